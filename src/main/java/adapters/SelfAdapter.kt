@@ -22,7 +22,7 @@ import selfads.views.BannerView
  * previous ones.
  */
 class SelfAdapter(name: String, config: Config) : BaseAdapter(name, config) {
-    private val gdprPrefs: SharedPreferences = Mediation.getContext().getSharedPreferences("gdpr",0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr",0)
     private var interstitialLoader: InterstitialLoader?=null
     private var bannerView:BannerView?=null
     /**
@@ -152,6 +152,7 @@ class SelfAdapter(name: String, config: Config) : BaseAdapter(name, config) {
             InterstitialLoader.State.LOADED->{
                 Log.d("STATE",interstitialLoader?.state.toString())
                 interstitialLoader?.listener?.adLoaded()}
+            null -> {}
         }
     }
 

@@ -26,7 +26,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
  * builds a new ad object that replaces the previous one.
  */
 class YandexAdapter (name: String, config: Config) : BaseAdapter(name, config){
-    private val gdprPrefs: SharedPreferences = Mediation.getContext().getSharedPreferences("gdpr", 0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", 0)
     private val interstitialEvents: InterstitialEventListener = object : InterstitialEventListener.SimpleInterstitialEventListener() {
         // Leaving the app is the click signal here, so it is forwarded as a click.
         override fun onAdLeftApplication() {

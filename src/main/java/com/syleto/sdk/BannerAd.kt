@@ -137,7 +137,7 @@ class BannerAd {
                         Log.d("Async", "Ad request " + adapter.name)
                         // Adapters are handed the view on the UI thread.
                         Mediation.activity.runOnUiThread {
-                            adapter.loadBanner(bannerView, listener)
+                            adapter.setBannerListener(listener); adapter.loadBanner(Mediation.activity)
                         }
                     }
                 }
@@ -150,7 +150,7 @@ class BannerAd {
         // An empty name means no network has loaded.
         if(network != "") {
             val adapter = adapters[network]
-            adapter?.show(ad)
+            adapter?.attachBanner(ad)
         }
     }
 

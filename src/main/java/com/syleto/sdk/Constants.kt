@@ -3,35 +3,35 @@ package com.syleto.sdk
 import adapters.BaseAdapter
 
 val Adapters = HashMap<String,BaseAdapter>()
-val AdaptersDefaults = HashMap<String,BaseAdapter>()
+val adaptersDefaults = HashMap<String,BaseAdapter>()
 //                Минимальный набор разрешений для сетей
 
 
 
-val AdaptersAllow = HashMap<String, HashMap<String, Boolean>>()
+val adaptersAllow = HashMap<String, HashMap<String, Boolean>>()
 /**
  * Must run before any interstitial load. cacheAd reads the "interstitial" flag for every adapter
  * name, so each network needs an entry here.
  */
 fun makeAllowList(){
-    AdaptersAllow["sparrow"] = HashMap()
-    AdaptersAllow["sparrow"]?.put("interstitial",true)
-    AdaptersAllow["sparrow"]?.put("banner",true)
+    adaptersAllow["sparrow"] = HashMap()
+    adaptersAllow["sparrow"]?.put("interstitial",true)
+    adaptersAllow["sparrow"]?.put("banner",true)
     // Sparrow is the only listed network with rewarded switched off.
-    AdaptersAllow["sparrow"]?.put("rewarded",false)
+    adaptersAllow["sparrow"]?.put("rewarded",false)
 
-    AdaptersAllow["admob"] = HashMap<String, Boolean>()
-    AdaptersAllow["admob"]?.put("interstitial",true)
-    AdaptersAllow["admob"]?.put("banner",true)
-    AdaptersAllow["admob"]?.put("rewarded",true)
+    adaptersAllow["admob"] = HashMap<String, Boolean>()
+    adaptersAllow["admob"]?.put("interstitial",true)
+    adaptersAllow["admob"]?.put("banner",true)
+    adaptersAllow["admob"]?.put("rewarded",true)
 
-    AdaptersAllow["yandex"] = HashMap<String, Boolean>()
-    AdaptersAllow["yandex"]?.put("interstitial",true)
-    AdaptersAllow["yandex"]?.put("banner",true)
-    AdaptersAllow["yandex"]?.put("rewarded",true)
+    adaptersAllow["yandex"] = HashMap<String, Boolean>()
+    adaptersAllow["yandex"]?.put("interstitial",true)
+    adaptersAllow["yandex"]?.put("banner",true)
+    adaptersAllow["yandex"]?.put("rewarded",true)
 
-    AdaptersAllow["ironsource"] = HashMap<String, Boolean>()
-    AdaptersAllow["ironsource"]?.put("interstitial",true)
-    AdaptersAllow["ironsource"]?.put("banner",true)
-    AdaptersAllow["ironsource"]?.put("rewarded",true)
+    adaptersAllow["ironsource"] = HashMap<String, Boolean>()
+    adaptersAllow["ironsource"]?.put("interstitial",true)
+    adaptersAllow["ironsource"]?.put("banner",true)
+    adaptersAllow["ironsource"]?.put("rewarded",true)
 }

@@ -41,7 +41,7 @@ class InterstitialAd {
         }
         requestPool = GlobalScope.launch {
             adapters.values.forEach { adapter ->
-                if (AdaptersAllow[adapter.name]?.get("interstitial") as Boolean) {
+                if (adaptersAllow[adapter.name]?.get("interstitial") as Boolean) {
                     launch {
                         Log.d("Async", "Ad request ${adapter.name}")
                         Mediation.activity.runOnUiThread(CacheAdRunnable(this@InterstitialAd, adapter))
@@ -54,7 +54,7 @@ class InterstitialAd {
     private fun openAd() {
         val network = listener.get()
         if(network != ""){
-            adapters[network]?.show(Mediation.activity)
+            adapters[network]?.showInterstitial(Mediation.activity)
         }
         // Back to IDLE after showing, so the next load() starts a fresh round.
         state = State.IDLE

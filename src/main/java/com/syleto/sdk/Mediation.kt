@@ -49,7 +49,7 @@ object Mediation {
                 // Class.forName fails when the network's SDK is not on the classpath
                 when (network) {
                     "sparrow" -> {
-                        Class.forName("h.a.a.b.a.c")
+                        Class.forName("selfads.InterstitialLoader")
                         adaptersDefaults[network] = SelfAdapter(network, config)
                     }
                     "admob" -> {
@@ -80,20 +80,20 @@ object Mediation {
             try {
                 when (network) {
                     "sparrow" -> {
-                        Class.forName("h.a.a.b.a.c")
-                        adapters[network] = SelfAdapter(network, config)
+                        Class.forName("selfads.InterstitialLoader")
+                        Adapters[network] = SelfAdapter(network, config)
                     }
                     "admob" -> {
                         Class.forName("com.google.android.gms.ads.AdListener")
-                        adapters[network] = AdMobAdapter(network, config)
+                        Adapters[network] = AdMobAdapter(network, config)
                     }
                     "yandex" -> {
                         Class.forName("com.yandex.mobile.ads.InterstitialEventListener")
-                        adapters[network] = YandexAdapter(network, config)
+                        Adapters[network] = YandexAdapter(network, config)
                     }
                     "ironsource" -> {
                         Class.forName("com.ironsource.mediationsdk.sdk.InterstitialListener")
-                        adapters[network] = IronSourceAdapter(network, config)
+                        Adapters[network] = IronSourceAdapter(network, config)
                     }
                     else -> {
                         Log.d("MobileAdsSDK", "Can't set Network, network name invalid!")
@@ -110,17 +110,17 @@ object Mediation {
         }
     }
 
-    fun getActivity(): Activity { return mActivity }
+    val activity: Activity get() = mActivity
 
-    fun getAdapters(): HashMap<String, BaseAdapter> {
-        System.out.println("A1 $adapters")
+    val adapters: HashMap<String, BaseAdapter> get() {
+        System.out.println("A1 $Adapters")
         System.out.println("A2 $adaptersDefaults")
         // Returns the live map, not a copy. Defaults are returned only when no primary adapter was
         // set, e.g. adapters = {} and defaults = {admob} returns the defaults map.
-        return if(adapters.isEmpty() && adaptersDefaults.isNotEmpty()) adaptersDefaults else adapters
+        return if(Adapters.isEmpty() && adaptersDefaults.isNotEmpty()) adaptersDefaults else Adapters
     }
 
-    fun getContext(): Context { return mContext }
+    val context: Context get() = mContext
 
     /**
      * Every lifecycle hook below forwards to the primary adapters, or to the defaults when the

@@ -96,7 +96,7 @@ class RewardedAds {
                     launch {
                         Log.d("Async", "Ad request ${adapter.name}")
                         // Adapter calls are posted to the activity's UI thread.
-                        Mediation.activity.runOnUiThread { adapter.loadRewarded(listener) }
+                        Mediation.activity.runOnUiThread { adapter.setRewardedListener(listener); adapter.loadRewarded(Mediation.activity) }
                     }
                 }
             }
@@ -120,7 +120,7 @@ class RewardedAds {
         val name = listener.get()
         // An empty name means no network has loaded.
         if (name != "") {
-            adapters[name]?.show(Mediation.activity)
+            adapters[name]?.showRewarded(Mediation.activity)
         }
         // The state returns to IDLE after one show attempt, whether or not a network was found.
         state = State.IDLE

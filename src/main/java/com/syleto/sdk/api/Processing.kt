@@ -54,14 +54,14 @@ object Processing {
                 // A cached but empty list falls back to the default adapters.
                 if (!adaptersDefaults.isEmpty()){
                     for (i in adaptersDefaults.keys) {
-                        adaptersDefaults[i]?.initialize(Mediation.activity)
+                        adaptersDefaults[i]?.initialize()
                     }
                 }
             }
         }else{
             if (!adaptersDefaults.isEmpty()){
                 for (i in adaptersDefaults.keys) {
-                    adaptersDefaults[i]?.initialize(Mediation.activity)
+                    adaptersDefaults[i]?.initialize()
                 }
             }
             requestConfig()
