@@ -124,13 +124,16 @@ class InterstitialAd {
         }
 
         override fun onClosed(name: String, type: String) {
+            // The counts are taken now: a reload started by the close clears the maps before the
+            // statistics go out.
+            val requestData = HashMap(mapRequest)
+            mapNetworks.clear()
+            mapRequest.clear()
             GlobalScope.launch(Dispatchers.Main){
                 Log.d("Interstitial", "Closed $name")
                 withContext(Dispatchers.IO){
-                    Request.statSend(name,type,mapRequest)
+                    Request.statSend(name,type,requestData)
                 }
-                mapNetworks.clear()
-                mapRequest.clear()
             }
         }
 
