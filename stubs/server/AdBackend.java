@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's backend (mediation config, statistics, house-ad requests), which can't
 // be had here. It listens on 127.0.0.1, answers a request with the file named by the last part of
 // its path plus ".json" in the folder it is given (204 with no body when there is none), and
-// records every request body. `status`, when set, answers every request with that code instead.
+// records every request: method, path and body. `status`, when set, answers every request with that code instead.
 package server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdBackend {
-    public final List<String> posted = new CopyOnWriteArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public volatile int status;
     private final HttpServer server;
 
@@ -26,7 +26,7 @@ public class AdBackend {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!body.isEmpty()) posted.add(path + " " + body);
+            requests.add(exchange.getRequestMethod() + " " + path + " " + body);
             Path file = Paths.get(folder, path.substring(path.lastIndexOf('/') + 1) + ".json");
             byte[] answer = status == 0 && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
             exchange.getResponseHeaders().add("Content-Type", "application/json");

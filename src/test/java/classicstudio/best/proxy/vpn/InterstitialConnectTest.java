@@ -30,7 +30,7 @@ public class InterstitialConnectTest {
         assertTrue(Host.run(() -> activity.connected));
         assertFalse(activity.connectAfterAd);
         assertEquals(Core.State.Connected, Core.INSTANCE.getState());
-        assertTrue(Host.run(() -> Host.backend.posted.stream().anyMatch(p ->
-                p.startsWith("/v1/stats") && p.contains("\"net\" : \"yandex\"") && p.contains("\"show\" : 1"))));
+        assertTrue(Host.run(() -> Host.backend.requests.stream().anyMatch(p ->
+                p.startsWith("POST /v1/stats") && p.contains("\"net\" : \"yandex\"") && p.contains("\"show\" : 1"))));
     }
 }
