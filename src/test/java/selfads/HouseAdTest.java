@@ -69,7 +69,10 @@ public class HouseAdTest {
     /** AdLoader's error paths: a failed answer and an empty one reach onFailed; an unreachable server reaches nothing. */
     @Test
     public void failedEmptyAndUnreachableAnswers() throws Exception {
-        Mediation.INSTANCE.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+        // Without initialize, which would bind the network config of this test to the other's start.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Mediation.INSTANCE.setActivity(activity);
+        Mediation.INSTANCE.mContext = activity.getApplicationContext();
         AdBackend backend = new AdBackend("stubs/server");
         List<Object> results = new ArrayList<>();
         HouseAd ad = new HouseAd(new AdData(), (Config config) -> {

@@ -76,7 +76,7 @@ public class MediationTest {
         Mediation.INSTANCE.setNetwork("ironsource", 20, "key", "", "", "");
         InterstitialAd ad = new InterstitialAd();
         ad.load();
-        assertTrue(Host.run(ad::isReady));
+        assertTrue(Host.run(() -> ad.isReady() && ad.getListener().getCounter() == 2));
         assertEquals("ironsource", ad.getListener().get());
 
         Mediation.INSTANCE.setNetwork("ironsource", 20, "", "", "", "");

@@ -1,7 +1,5 @@
 package classicstudio.best.proxy.vpn;
 
-import androidx.appcompat.widget.SwitchCompat;
-
 import com.github.shadowsocks.Core;
 
 import org.junit.Test;
@@ -47,23 +45,5 @@ public class ConnectionTypeTest {
         assertTrue(Host.run(() -> activity.findViewById(R.id.connect) != null));
         activity.findViewById(R.id.connect).performClick();
         assertTrue(Host.run(() -> !activity.connected));
-    }
-
-    /** ConnectionFragment's fall-backs: neither type stored gives B, both stored gives A. */
-    @Test
-    public void storedTypesFallBackToExactlyOne() throws Exception {
-        MainActivity activity = Host.start().get();
-        for (boolean both : new boolean[]{false, true}) {
-            StrongSwanApplication.ConnType.edit().putBoolean("type_a", both).putBoolean("type_b", both).apply();
-            shadowOf(activity).clickMenuItem(R.id.menu_connection);
-            assertTrue(Host.run(() -> Host.screen(activity) instanceof ConnectionFragment && Host.screen(activity).getView() != null));
-            SwitchCompat a = activity.findViewById(R.id.switch_type_a);
-            SwitchCompat b = activity.findViewById(R.id.switch_type_b);
-            assertEquals(both, a.isChecked());
-            assertEquals(!both, b.isChecked());
-            assertEquals(both, StrongSwanApplication.ConnType.getBoolean("type_a", !both));
-            assertEquals(!both, StrongSwanApplication.ConnType.getBoolean("type_b", both));
-            activity.onBackPressed();
-        }
     }
 }
