@@ -2,8 +2,6 @@ package classicstudio.best.proxy.vpn;
 
 import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.github.shadowsocks.Core;
 
 import org.junit.Test;
@@ -13,9 +11,6 @@ import org.strongswan.android.logic.StrongSwanApplication;
 
 import app.AppItem;
 import app.ui.AppsFragment;
-import app.ui.CountryFragment;
-import app.ui.HelpFragment;
-import app.ui.MainFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
