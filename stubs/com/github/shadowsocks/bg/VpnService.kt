@@ -10,7 +10,6 @@ import com.github.shadowsocks.Core
 class VpnService : Service() {
     class LocalBinder : Binder() {
         fun registerCallback(callback: (Core.State) -> Unit) = Core.callbacks.add(callback)
-        fun unregisterCallback(callback: (Core.State) -> Unit) = Core.callbacks.remove(callback)
     }
 
     override fun onBind(intent: Intent) = LocalBinder()

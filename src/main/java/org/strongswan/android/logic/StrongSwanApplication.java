@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -89,7 +90,12 @@ public class StrongSwanApplication extends Application {
      */
     public static void UpdateList() {
         try (InputStream in = context.getResources().openRawResource(R.raw.servers)) {
-            JSONObject servers = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, read);
+            }
+            JSONObject servers = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
             listA = parse(servers.getJSONArray("A"));
             listB = parse(servers.getJSONArray("B"));
         } catch (IOException | JSONException e) {
