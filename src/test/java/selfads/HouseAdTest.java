@@ -3,6 +3,7 @@ package selfads;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.syleto.sdk.Mediation;
@@ -66,7 +67,7 @@ public class HouseAdTest {
         assertTrue(Host.run(() -> activity.connected));
     }
 
-    /** AdLoader's error paths: a failed answer and an empty one reach onFailed; an unreachable server reaches nothing. */
+    /** AdLoader's error paths: a failed answer, an empty one and an unreachable server reach onFailed; the first request stores the user agent. */
     @Test
     public void failedEmptyAndUnreachableAnswers() throws Exception {
         // Without initialize, which would bind the network config of this test to the other's start.
@@ -88,6 +89,7 @@ public class HouseAdTest {
         ad.load();
         assertTrue(Host.run(() -> results.size() == 1));
         assertEquals(HouseAd.SERVER_ERROR, results.get(0));
+        assertEquals(WebSettings.getDefaultUserAgent(activity), activity.getSharedPreferences("SyleTo_sdk_settings", 0).getString("user-agent", ""));
 
         HouseAd.Companion.setUrl(backend.url() + "/v1/none");
         backend.status = 0;
@@ -97,10 +99,7 @@ public class HouseAdTest {
 
         backend.stop();
         ad.load();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, results.size());
+        assertTrue(Host.run(() -> results.size() == 3));
+        assertEquals(HouseAd.SERVER_ERROR, results.get(2));
     }
 }

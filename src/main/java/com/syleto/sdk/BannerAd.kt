@@ -15,8 +15,8 @@ class BannerAd {
     enum class State{IDLE, CACHING, READY}
 
     /**
-     * Counts answers, loaded or failed, from adapters; once every adapter has answered, the best
-     * loaded network is shown.
+     * Counts answers, loaded or failed, from adapters; once every adapter asked has answered, the
+     * best loaded network is shown.
      */
     inner class Listener : AdapterListener {
         var counter = 0
@@ -39,9 +39,9 @@ class BannerAd {
             counter++
             mapNetworks[name] = weight
             state = State.READY
-            // Showing waits until all adapters have answered, so the highest weight among them
-            // wins.
-            if(counter >=  adapters.size) {
+            // Showing waits until all adapters asked have answered, so the highest weight among
+            // them wins.
+            if(counter >=  requested) {
                 openAd(bannerView)
             }
         }
@@ -49,12 +49,12 @@ class BannerAd {
         override fun onFailed(name: String, type: String) {
             Log.d(TAG, "failed $name")
             counter++
-            if(counter >=  adapters.size && state == State.READY) { // for show best from all
+            if(counter >=  requested && state == State.READY) { // for show best from all
                 openAd(bannerView)
             }
             // Nothing loaded this round, so the state goes back to IDLE and a later load starts a
             // new request.
-            if(counter >=  adapters.size && state != State.READY) {
+            if(counter >=  requested && state != State.READY) {
                 state = State.IDLE
             }
         }
@@ -64,13 +64,15 @@ class BannerAd {
         }
 
         override fun onClicked(name: String, type: String) {
+            // A click is reported together with its show. The counts are set on the caller's thread
+            // and sent as a copy, so a close or a new load can clear the map meanwhile.
+            mapRequest["show"] = 1
+            mapRequest["click"] = 1
+            val requestData = HashMap(mapRequest)
             GlobalScope.launch(Dispatchers.Default) {
                 Log.d(TAG, "Clicked $name")
-                // A click is reported together with its show.
-                mapRequest["show"] = 1
-                mapRequest["click"] = 1
                 withContext(Dispatchers.IO) {
-                    Request.statSend(name, type, mapRequest)
+                    Request.statSend(name, type, requestData)
                 }
             }
         }
@@ -78,9 +80,10 @@ class BannerAd {
         override fun onClosed(name: String, type: String) {
             Log.d(TAG, "Closed $name")
             // After closing, get() returns an empty name, so openAd does nothing until the next
-            // load.
+            // load, which starts a new request.
             mapNetworks.clear()
             mapRequest.clear()
+            state = State.IDLE
         }
 
         fun clear() {
@@ -96,6 +99,8 @@ class BannerAd {
     var state = State.IDLE
     val listener = Listener()
     var requestPool: Job? = null
+    // The adapters asked in the current round: only those allowed to show banners answer.
+    var requested = 0
 
     companion object {
         const val TAG = "Banner"
@@ -124,7 +129,8 @@ class BannerAd {
         state = State.CACHING
         // Drops answers from the previous round so the counter starts at zero.
         listener.clear()
-        if(adapters.isEmpty()) {
+        requested = adapters.values.count { adaptersAllow[it.name]?.get("banner") as Boolean }
+        if(requested == 0) {
             state = State.IDLE
             return
         }

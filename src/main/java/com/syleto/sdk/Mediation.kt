@@ -135,9 +135,9 @@ object Mediation {
 
     fun onDestroy() {
         if (adapters.isNotEmpty())
-            for (adapter in adapters.values) adapter.resume()
+            for (adapter in adapters.values) adapter.destroy()
         else
-            for (adapter in adaptersDefaults.values) adapter.resume()
+            for (adapter in adaptersDefaults.values) adapter.destroy()
     }
 
     fun onPause() {
@@ -149,30 +149,30 @@ object Mediation {
 
     fun onRestart() {
         if (adapters.isNotEmpty())
-            for (adapter in adapters.values) adapter.destroy()
+            for (adapter in adapters.values) adapter.refresh()
         else
-            for (adapter in adaptersDefaults.values) adapter.destroy()
+            for (adapter in adaptersDefaults.values) adapter.refresh()
     }
 
     fun onResume() {
+        if (adapters.isNotEmpty())
+            for (adapter in adapters.values) adapter.resume()
+        else
+            for (adapter in adaptersDefaults.values) adapter.resume()
+    }
+
+    fun onStart() {
         if (adapters.isNotEmpty())
             for (adapter in adapters.values) adapter.start()
         else
             for (adapter in adaptersDefaults.values) adapter.start()
     }
 
-    fun onStart() {
+    fun onStop() {
         if (adapters.isNotEmpty())
             for (adapter in adapters.values) adapter.stop()
         else
             for (adapter in adaptersDefaults.values) adapter.stop()
-    }
-
-    fun onStop() {
-        if (adapters.isNotEmpty())
-            for (adapter in adapters.values) adapter.refresh()
-        else
-            for (adapter in adaptersDefaults.values) adapter.refresh()
     }
 
 }

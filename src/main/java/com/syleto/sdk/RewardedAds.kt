@@ -44,6 +44,11 @@ class RewardedAds {
     private var requestPool: Job? = null
 
     /**
+     * Ad-сети, опрошенные в текущем раунде: отвечают только те, кому разрешена награда
+     */
+    private var requested = 0
+
+    /**
      * Состояние вознаграждения
      */
     private var state = State.IDLE
@@ -84,7 +89,8 @@ class RewardedAds {
         // Clears the counter and the loaded weights so that replies from an earlier round do not
         // count toward this one.
         listener.clear()
-        if (adapters.isEmpty()) {
+        requested = adapters.values.count { adaptersAllow[it.name]?.get("rewarded") as Boolean }
+        if (requested == 0) {
             state = State.IDLE
             return
         }
@@ -150,21 +156,16 @@ class RewardedAds {
         private val mapRequest = hashMapOf<String, Int>()
 
         override fun onClicked(name: String, type: String) {
-            GlobalScope.launch(Dispatchers.Main) {
-                Log.d("Rewarded", "Click $name")
-                // The statistics request is sent from the IO dispatcher, not the main thread.
-                withContext(Dispatchers.IO) {
-                    Request.statSend(name, type, mapRequest)
-                }
-            }
+            Log.d("Rewarded", "Click $name")
+            mapRequest["click"] = 1
         }
 
         override fun onFailed(name: String, type: String) {
             Log.d("Rewarded", "Failed $name")
             // Loads and failures share one counter, so the state falls back to IDLE only after as
-            // many replies as there are adapters and only if none of them loaded.
+            // many replies as there are adapters asked and only if none of them loaded.
             counter++
-            if (counter >= adapters.size && state != State.READY) state = State.IDLE
+            if (counter >= requested && state != State.READY) state = State.IDLE
         }
 
         override fun onLoaded(name: String, weight: Int) {
@@ -176,16 +177,24 @@ class RewardedAds {
 
         override fun onOpened(name: String, type: String) {
             Log.d("Rewarded", "Opened $name")
-            // These values go out with the click statistics.
+            // These values go out with the statistics sent at close.
             mapRequest["show"] = 1
             mapRequest["click"] = 0
         }
 
         override fun onClosed(name: String, type: String) {
             Log.d("Rewarded", "Closed $name")
-            // Closing drops all loaded networks, so the next show needs a fresh load.
+            // The counts are taken now, then closing drops all loaded networks, so the next show
+            // needs a fresh load.
+            val requestData = HashMap(mapRequest)
             mapNetworks.clear()
             mapRequest.clear()
+            GlobalScope.launch(Dispatchers.Main) {
+                // The statistics request is sent from the IO dispatcher, not the main thread.
+                withContext(Dispatchers.IO) {
+                    Request.statSend(name, type, requestData)
+                }
+            }
         }
 
         /**

@@ -20,9 +20,11 @@ import java.util.Set;
 import classicstudio.best.proxy.vpn.Host;
 import server.AdBackend;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
@@ -47,6 +49,23 @@ public class MediationTest {
         assertTrue(Host.run(() -> container.getChildCount() == 1));
         assertTrue(container.getChildAt(0) instanceof com.yandex.mobile.ads.AdView);
         assertTrue(banner.isReady());
+    }
+
+    /** A banner round ends with the networks asked for a banner; a closed banner loads anew. */
+    @Test
+    public void bannerRoundCountsTheAskedNetworksAndLoadsAgainAfterClose() throws Exception {
+        Mediation.INSTANCE.setNetwork("ironsource", 20, "key", "", "", "");
+        Mediation.INSTANCE.setNetwork("yandex", 40, "", "", "R-M-2", "");
+        ConstantsKt.getAdaptersAllow().get("ironsource").put("banner", false);
+        BannerAd banner = new BannerAd();
+        LinearLayout container = new LinearLayout(activity);
+        banner.load(container);
+        assertTrue(Host.run(() -> container.getChildCount() == 1));
+
+        banner.getListener().onClosed("yandex", "ban");
+        container.removeAllViews();
+        banner.load(container);
+        assertTrue(Host.run(() -> container.getChildCount() == 1));
     }
 
     /** The listeners' get(): the highest weight, a random one among ties, "" with none. */
@@ -87,6 +106,8 @@ public class MediationTest {
     /** J11: a rewarded ad loads, shows, rewards and closes through the app's callback. */
     @Test
     public void rewardedAdLoadsShowsAndRewards() throws Exception {
+        AdBackend backend = new AdBackend("stubs/server");
+        Request.INSTANCE.setStatUrl(backend.url() + "/v1/stats/");
         Mediation.INSTANCE.setNetwork("yandex", 40, "", "", "", "R-M-3");
         List<String> events = new ArrayList<>();
         RewardedAds ads = new RewardedAds();
@@ -107,6 +128,26 @@ public class MediationTest {
         assertTrue(Host.run(() -> events.size() == 2));
         assertEquals(List.of("reward yandex", "closed yandex"), events);
         assertFalse(ads.isReady());
+        // The show and the click that the reward counts as go out together.
+        assertTrue(Host.run(() -> backend.requests.size() == 1));
+        assertTrue(backend.requests.get(0).contains("\"type\" : \"rew\""));
+        assertTrue(backend.requests.get(0).contains("\"click\" : 1"));
+    }
+
+    /** Sparrow serves no rewarded ads: a round where every asked network failed ends, and load() asks again. */
+    @Test
+    public void rewardedRoundEndsWhenTheAskedNetworksFailed() throws Exception {
+        Mediation.INSTANCE.setNetwork("sparrow", 60, "", "", "", "");
+        Mediation.INSTANCE.setNetwork("yandex", 40, "", "", "", "");
+        RewardedAds ads = new RewardedAds();
+        ads.load();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Mediation.INSTANCE.setNetwork("yandex", 40, "", "", "", "R-M-3");
+        ads.load();
+        assertTrue(Host.run(ads::isReady));
     }
 
     /** J13: statistics are posted; a failed post is queued and sent again with a later call; without "show" nothing goes. */

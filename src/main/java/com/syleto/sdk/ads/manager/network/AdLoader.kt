@@ -19,6 +19,7 @@ import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.FutureTask
 import kotlin.jvm.internal.Ref
 
 /**
@@ -29,7 +30,8 @@ import kotlin.jvm.internal.Ref
 internal class AdLoader(private val executor: ExecutorService, private val listener: LoadListener?) : Runnable {
     /**
      * Runs on the main looper. arg1 0 carries a parsed Config in obj, arg1 1 means a non-success
-     * HTTP code; any other value, or a null listener, leaves the message unhandled.
+     * HTTP code or a failed request; any other value, or a null listener, leaves the message
+     * unhandled.
      */
     private val callback = object : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
@@ -63,8 +65,8 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
     var headers: MutableMap<String, String> = mutableMapOf()
 
     override fun run() {
-        // Sent only after an HTTP response code is read; the exception branches below log errmsg
-        // and send nothing.
+        // Sent once an HTTP response is read; the exception branches below log errmsg and send it
+        // as a failure.
         val msg = handler.obtainMessage()
 
         var errmsg: String = ""
@@ -80,7 +82,10 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
             if (ua == "") {
                 val sua = Ref.ObjectRef<String>()
                 sua.element = ua
-                Mediation.activity.runOnUiThread(UserAgentRunnable(sua))
+                // Waits for the UI thread to fill in the user agent before it is read.
+                val task = FutureTask(UserAgentRunnable(sua), null)
+                Mediation.activity.runOnUiThread(task)
+                task.get()
                 ua = sua.element
                 settings.edit().putString("user-agent", ua).apply()
             }
@@ -117,6 +122,7 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
             val writer = OutputStreamWriter(urlConnection.outputStream)
             writer.write(body)
             writer.flush()
+            writer.close()
 
             urlConnection.connect()
             val responseCode = urlConnection.responseCode
@@ -147,6 +153,7 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
                 Log.d("AdRequest", "HTTP response code " + responseCode + ", aborting.")
                 msg.arg1 = 1
             }
+            urlConnection.disconnect()
 
             msg.sendToTarget()
 
@@ -171,6 +178,8 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
         }
 
         Log.e("AdRequest", errmsg)
+        msg.arg1 = 1
+        msg.sendToTarget()
     }
 
     /**
