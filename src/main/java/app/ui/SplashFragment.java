@@ -30,6 +30,7 @@ import app.AppItem;
  */
 public class SplashFragment extends Fragment {
 
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -42,9 +43,10 @@ public class SplashFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Posted on every onResume, so resuming this screen repeats the startup work. The Handler
-        // uses the calling thread's looper, here the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // Posted on every onResume and removed in onPause, so the startup work runs once, after
+        // the screen has stayed 500 ms. The Handler uses the creating thread's looper, here the
+        // main thread.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -82,7 +84,7 @@ public class SplashFragment extends Fragment {
                 if (!StrongSwanApplication.getConnectState()) {
                     try {
                         GDPR gdpr = new GDPR();
-                        gdpr.consentProcess(getString(R.string.policy_url));
+                        gdpr.consentProcess(activity.getString(R.string.policy_url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -100,5 +102,11 @@ public class SplashFragment extends Fragment {
             }
         }, 500);
 
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }

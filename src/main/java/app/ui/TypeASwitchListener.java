@@ -59,8 +59,8 @@ public class TypeASwitchListener implements CompoundButton.OnCheckedChangeListen
             if(!fragment.typeBSwitch.isChecked()) {
                 fragment.typeAOn=true;
                 StrongSwanApplication.ConnType.edit().putBoolean("type_a", true).apply();
-                // This fires this listener again with true, so re-checking A runs the full switch
-                // to A.
+                // CompoundButton does not call this listener again from inside its own call, so
+                // re-checking A leaves the connection as it is.
                 fragment.typeASwitch.setChecked(true);
             }
         }

@@ -43,8 +43,8 @@ public class TypeBSwitchListener implements CompoundButton.OnCheckedChangeListen
             if(!fragment.typeASwitch.isChecked()) {
                 fragment.typeBOn=true;
                 StrongSwanApplication.ConnType.edit().putBoolean("type_b", true).apply();
-                // This fires this listener again with true, so re-checking B runs the full switch
-                // to B.
+                // CompoundButton does not call this listener again from inside its own call, so
+                // re-checking B leaves the connection as it is.
                 fragment.typeBSwitch.setChecked(true);
             }
         }

@@ -23,12 +23,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1 and J14: the splash sets everything up, then the consent form's answer is stored and applied. */
+    /** J1 and J14: the splash sets everything up once, even when left and resumed; then the consent form's answer is stored and applied. */
     @Test
     public void splashSetsUpTheAppAndConsentIsAnsweredAndApplied() throws Exception {
-        MainActivity activity = Host.start().get();
+        MainActivity activity = Host.launch().pause().resume().get();
 
-        assertTrue(Host.screen(activity) instanceof MainFragment);
+        assertTrue(Host.run(() -> Host.screen(activity) instanceof MainFragment));
         assertTrue(StrongSwanApplication.getListB().contains(StrongSwanApplication.getCurrentCountry()));
         assertTrue(Mediation.INSTANCE.getAdapters().containsKey("admob"));
         assertNotNull(AdManager.interstitial);
@@ -47,5 +47,7 @@ public class AppStartTest {
         Mediation.INSTANCE.setNetwork("yandex", 40, "", "int", "ban", "rew");
         assertFalse(com.yandex.mobile.ads.MobileAds.INSTANCE.getConsent());
         assertEquals("Best Proxy VPN", activity.getTitle().toString());
+        // The splash's work ran once: one start asks for the network config twice while nothing is cached.
+        assertEquals(2, Host.backend.requests.stream().filter(r -> r.startsWith("GET /v1/mediate")).count());
     }
 }

@@ -33,6 +33,13 @@ public class Host {
     public static AdBackend backend;
 
     public static ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        run(() -> screen(controller.get()) instanceof MainFragment);
+        return controller;
+    }
+
+    /** Starts the services and the backend, then launches the app without waiting for the splash. */
+    public static ActivityController<MainActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : java.util.List.of(VpnStateService.class, VpnService.class)) {
             Intent intent = new Intent(app, type);
@@ -43,9 +50,7 @@ public class Host {
         Request.INSTANCE.setMediationUrl(backend.url() + "/v1/mediate/");
         Request.INSTANCE.setStatUrl(backend.url() + "/v1/stats/");
         HouseAd.Companion.setUrl(backend.url() + "/v1/request");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        run(() -> screen(controller.get()) instanceof MainFragment);
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static Fragment screen(MainActivity activity) {
