@@ -65,7 +65,7 @@ class BannerAd {
 
         override fun onClicked(name: String, type: String) {
             // A click is reported together with its show. The counts are set on the caller's thread
-            // and sent as a copy, so a close or a new load can clear the map meanwhile.
+            // and a copy is sent, so a close or a new load that clears the map does not reach it.
             mapRequest["show"] = 1
             mapRequest["click"] = 1
             val requestData = HashMap(mapRequest)
