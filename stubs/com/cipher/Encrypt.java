@@ -1,4 +1,4 @@
-// Stand-in for the app's string cipher, which is not in the first commit. It hands the value back
+// Stand-in for the app's string cipher, which this project does not hold. It hands the value back
 // unchanged: no decoder is written, and the server list keeps its values as they are.
 package com.cipher;
 

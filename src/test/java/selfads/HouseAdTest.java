@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdTest {
 
-    /** J15: with "sparrow" enabled the server list shows a house banner, and a house interstitial opens before connect; closing it connects. */
+    /** With "sparrow" enabled the server list shows a house banner, and a house interstitial opens before connect; closing it connects. */
     @Test
     public void houseBannerAndInterstitialComeFromTheAdServer() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("network-settings", 0).edit()

@@ -29,7 +29,7 @@ public class CollectionToArrayTest {
         };
     }
 
-    /** J17: toArray() copies exactly what the iterator yields, growing or trimming past size(). */
+    /** toArray() copies exactly what the iterator yields, growing or trimming past size(). */
     @Test
     public void toArrayCopiesWhatIsIterated() {
         assertArrayEquals(new Object[]{"a", "b", "c", "d", "e"}, CollectionToArrayKt.toArray(collection(2, "a", "b", "c", "d", "e")));
@@ -37,7 +37,7 @@ public class CollectionToArrayTest {
         assertSame(CollectionToArrayKt.getEMPTY_ARRAY(), CollectionToArrayKt.toArray(List.of()));
     }
 
-    /** J17: toArray(array) fills a roomy array with a null after the last element, else makes one of its type. */
+    /** toArray(array) fills a roomy array with a null after the last element, else makes one of its type. */
     @Test
     public void toArrayWithArrayFillsOrReplacesIt() {
         String[] roomy = {"x", "x", "x", "x"};

@@ -38,7 +38,7 @@ public class MediationTest {
         ConstantsKt.getAdaptersDefaults().clear();
     }
 
-    /** J10, J16: every allowed network is asked for a banner and the highest weight is shown. */
+    /** Every allowed network is asked for a banner and the highest weight is shown. */
     @Test
     public void bannerShowsTheBestLoadedNetwork() throws Exception {
         Mediation.INSTANCE.setNetwork("ironsource", 20, "key", "", "", "");
@@ -103,7 +103,7 @@ public class MediationTest {
         assertTrue(Host.run(() -> ad.getState() == InterstitialAd.State.IDLE && ad.getListener().getCounter() == 2));
     }
 
-    /** J11: a rewarded ad loads, shows, rewards and closes through the app's callback. */
+    /** A rewarded ad loads, shows, rewards and closes through the app's callback. */
     @Test
     public void rewardedAdLoadsShowsAndRewards() throws Exception {
         AdBackend backend = new AdBackend("stubs/server");
@@ -150,7 +150,7 @@ public class MediationTest {
         assertTrue(Host.run(ads::isReady));
     }
 
-    /** J13: statistics are posted; a failed post is queued and sent again with a later call; without "show" nothing goes. */
+    /** Statistics are posted; a failed post is queued and sent again with a later call; without "show" nothing goes. */
     @Test
     public void statisticsAreQueuedOnFailureAndRetried() throws Exception {
         AdBackend backend = new AdBackend("stubs/server");

@@ -1,5 +1,5 @@
-// Stand-in for the network-state helper that VpnConnector calls, which is not in the first
-// commit: whether the device has a connected network.
+// Stand-in for the network-state helper that VpnConnector calls, which this project does not
+// hold: whether the device has a connected network.
 package i.a.b.b.g;
 
 import android.content.Context;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1 and J14: the splash sets everything up once, even when left and resumed; then the consent form's answer is stored and applied. */
+    /** The splash sets everything up once, even when left and resumed; then the consent form's answer is stored and applied. */
     @Test
     public void splashSetsUpTheAppAndConsentIsAnsweredAndApplied() throws Exception {
         MainActivity activity = Host.launch().pause().resume().get();

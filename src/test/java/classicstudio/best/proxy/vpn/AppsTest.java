@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
-    /** J4: with per-app routing a tap selects an app; leaving the screen drops the live type B connection. */
+    /** With per-app routing a tap selects an app; leaving the screen drops the live type B connection. */
     @Test
     public void appRoutingTogglesAppsAndLeavingReconnects() throws Exception {
         MainActivity activity = Host.start().get();

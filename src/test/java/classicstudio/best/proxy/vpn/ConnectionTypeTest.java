@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTypeTest {
 
-    /** J5, J8: switching a live type B connection to A brings it back up on an A server; the button stops A. */
+    /** Switching a live type B connection to A brings it back up on an A server; the button stops A. */
     @Test
     public void switchingTypeMovesTheLiveConnectionAndTypeAStops() throws Exception {
         MainActivity activity = Host.start().get();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialConnectTest {
 
-    /** J9, J12, J13: a cached config enables yandex; its interstitial shows before the connect, and its statistics are sent. */
+    /** A cached config enables yandex; its interstitial shows before the connect, and its statistics are sent. */
     @Test
     public void interstitialShowsThenConnectsAndIsCounted() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("network-settings", 0).edit()

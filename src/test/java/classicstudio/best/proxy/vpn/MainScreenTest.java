@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** J2, J7: with no ad ready the button connects type B at once, with the per-app list; pressed again it disconnects. */
+    /** With no ad ready the button connects type B at once, with the per-app list; pressed again it disconnects. */
     @Test
     public void connectButtonRunsTheTypeBTunnelAndStopsIt() throws Exception {
         MainActivity activity = Host.start().get();

@@ -31,7 +31,7 @@ public class ScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** J3, J6: a tapped server is selected and connected with no ad, after a refresh too; the banner loads while disconnected; help opens. */
+    /** A tapped server is selected and connected with no ad, after a refresh too; the banner loads while disconnected; help opens. */
     @Test
     public void serverListSelectsAndConnectsAndHelpOpens() throws Exception {
         MainActivity activity = Host.start().get();

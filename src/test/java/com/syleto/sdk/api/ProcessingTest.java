@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessingTest {
 
-    /** J12: a config saved 9 minutes ago is used as it is, enabled and allowed networks only; at 11 minutes it is fetched again. */
+    /** A config saved 9 minutes ago is used as it is, enabled and allowed networks only; at 11 minutes it is fetched again. */
     @Test
     public void cachedConfigSetsAllowedNetworksAndAStaleOneIsFetched() throws Exception {
         AdBackend backend = new AdBackend("stubs/server");
