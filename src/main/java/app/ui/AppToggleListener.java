@@ -20,8 +20,8 @@ public class AppToggleListener implements AppAdapter.AppItemListener {
 
     public final AppsFragment fragment;
 
-    public AppToggleListener(AppsFragment basics) {
-        this.fragment = basics;
+    public AppToggleListener(AppsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AppsFragment extends Fragment {
 
 
         // Defaults to true, so with no saved value every app is routed.
-        boolean all_Routes = StrongSwanApplication.RoutePrefs.getBoolean("all", true);
+        boolean allRoutes = StrongSwanApplication.RoutePrefs.getBoolean("all", true);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -53,7 +53,7 @@ public class AppsFragment extends Fragment {
         adapter = new AppAdapter(getContext(), AppItem.getApps());
         recyclerView.setAdapter(adapter);
 
-        if (all_Routes) {
+        if (allRoutes) {
 
             // Runs before the checkbox listener is attached below, so restoring the saved state
             // does not count as a change.

@@ -21,8 +21,8 @@ public class CountrySelectListener implements CountryAdapter.CountryItemListener
     public final CountryFragment fragment;
 
 
-    public CountrySelectListener(CountryFragment basics) {
-        this.fragment = basics;
+    public CountrySelectListener(CountryFragment fragment) {
+        this.fragment = fragment;
 
     }
 

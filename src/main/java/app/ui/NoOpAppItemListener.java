@@ -10,7 +10,7 @@ import app.AppItem;
  */
 public class NoOpAppItemListener implements AppAdapter.AppItemListener {
 
-    public NoOpAppItemListener(AppsFragment s) {
+    public NoOpAppItemListener(AppsFragment fragment) {
 
     }
 

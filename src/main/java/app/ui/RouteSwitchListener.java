@@ -14,15 +14,15 @@ public class RouteSwitchListener implements CompoundButton.OnCheckedChangeListen
     public final AppsFragment fragment;
     public final CheckBox routeCheckBox;
 
-    public RouteSwitchListener(AppsFragment basics,CheckBox route) {
-        this.fragment = basics;
-        this.routeCheckBox = route;
+    public RouteSwitchListener(AppsFragment fragment,CheckBox routeCheckBox) {
+        this.fragment = fragment;
+        this.routeCheckBox = routeCheckBox;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         fragment.changed=true;
-        // Reads the checkbox, not b. Both hold the new state.
+        // Reads the checkbox, not isChecked. Both hold the new state.
         if (routeCheckBox.isChecked()) {
             Log.d("ROUTE", "TRUE");
             StrongSwanApplication.RoutePrefs.edit().putBoolean("all", true).apply();

@@ -32,8 +32,8 @@ public class TypeASwitchListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             fragment.typeBOn=false;
             StrongSwanApplication.ConnType.edit().putBoolean("type_b", false).apply();
             StrongSwanApplication.ConnType.edit().putBoolean("type_a", true).apply();

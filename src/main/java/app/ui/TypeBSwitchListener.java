@@ -20,8 +20,8 @@ public class TypeBSwitchListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             fragment.typeAOn=false;
             StrongSwanApplication.ConnType.edit().putBoolean("type_a", false).apply();
             StrongSwanApplication.ConnType.edit().putBoolean("type_b", true).apply();
