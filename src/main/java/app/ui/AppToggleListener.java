@@ -29,7 +29,7 @@ public class AppToggleListener implements AppAdapter.AppItemListener {
         // Makes onDestroy reconnect with the new app selection.
         fragment.changed=true;
         Snackbar.make(view, obj.name, Snackbar.LENGTH_SHORT).show();
-        LinearLayout lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
+        LinearLayout lyt_parent = view.findViewById(R.id.lyt_parent);
 
         // A missing key reads as false, so the first click selects the app.
         if (StrongSwanApplication.AppsPrefs.getBoolean(obj.packageName, false)) {

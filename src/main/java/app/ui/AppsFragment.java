@@ -40,13 +40,13 @@ public class AppsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_apps, container, false);
         // Reset on each view creation. Listeners set it to true on any change.
         this.changed=false;
-        CheckBox routeCheckBox = (CheckBox) view.findViewById(R.id.route_enabled);
+        CheckBox routeCheckBox = view.findViewById(R.id.route_enabled);
 
 
         // Defaults to true, so with no saved value every app is routed.
         boolean allRoutes = StrongSwanApplication.RoutePrefs.getBoolean("all", true);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewApps);
+        recyclerView = view.findViewById(R.id.recyclerViewApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 

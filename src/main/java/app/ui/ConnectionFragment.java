@@ -32,8 +32,8 @@ public class ConnectionFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_connection, container, false);
 
-       typeASwitch = (SwitchCompat) view.findViewById(R.id.switch_type_a);
-        typeBSwitch = (SwitchCompat) view.findViewById(R.id.switch_type_b);
+       typeASwitch = view.findViewById(R.id.switch_type_a);
+        typeBSwitch = view.findViewById(R.id.switch_type_b);
 
 
         // The defaults are B on and A off, so with nothing saved type B is used.

@@ -44,10 +44,10 @@ public class CountryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         View view = inflater.inflate(R.layout.fragment_country, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
-        bannerContainer = (LinearLayout) view.findViewById(R.id.banner);
+        bannerContainer = view.findViewById(R.id.banner);
 
         // List B is the fallback when neither flag is set. If both are set, the B list is used
         // because it is assigned last.
@@ -63,7 +63,7 @@ public class CountryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         adapter.listener = new CountrySelectListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
         return view;

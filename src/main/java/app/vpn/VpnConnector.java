@@ -18,7 +18,6 @@ import app.Country;
 import app.ads.AdManager;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.strongswan.android.logic.StrongSwanApplication;
@@ -64,7 +63,7 @@ public class VpnConnector {
                     // Only the selected apps go through the proxy
                     if (!StrongSwanApplication.RoutePrefs.getBoolean("all", true)) {
 
-                        List<AppItem> selectedApps = (ArrayList<AppItem>) AppItem.UpdateSelectedApps();
+                        List<AppItem> selectedApps = AppItem.UpdateSelectedApps();
                         // An empty selection turns per-app mode off instead of proxying an empty
                         // package list.
                         if (selectedApps.size() < 1) {
