@@ -1,6 +1,7 @@
 package adapters
 
 import android.app.Activity
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
@@ -26,7 +27,7 @@ import com.syleto.sdk.adapters.AdapterListener
  * ad object that replaces the previous one.
  */
 class AdMobAdapter(name: String, config: Config) : BaseAdapter(name, config) {
-    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", 0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", Context.MODE_PRIVATE)
     private var personalized = true
 
     init {

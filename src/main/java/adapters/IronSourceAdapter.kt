@@ -1,6 +1,7 @@
 package adapters
 
 import android.app.Activity
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ import com.syleto.sdk.adapters.AdapterListener
  * interstitial and rewarded listeners are global, so they are set once here.
  */
 class IronSourceAdapter(name: String, config: Config) : BaseAdapter(name, config) {
-    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", 0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", Context.MODE_PRIVATE)
 
     private val interstitialEvents = object : InterstitialListener {
         override fun onInterstitialAdReady() {

@@ -1,6 +1,7 @@
 package adapters
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
@@ -22,7 +23,7 @@ import selfads.views.BannerView
  * previous ones.
  */
 class SelfAdapter(name: String, config: Config) : BaseAdapter(name, config) {
-    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr",0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", Context.MODE_PRIVATE)
     private var interstitialLoader: InterstitialLoader?=null
     private var bannerView:BannerView?=null
     /**

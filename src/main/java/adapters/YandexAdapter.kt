@@ -1,6 +1,7 @@
 package adapters
 
 import android.app.Activity
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.ViewGroup
@@ -26,7 +27,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
  * builds a new ad object that replaces the previous one.
  */
 class YandexAdapter (name: String, config: Config) : BaseAdapter(name, config){
-    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", 0)
+    private val gdprPrefs: SharedPreferences = Mediation.context.getSharedPreferences("gdpr", Context.MODE_PRIVATE)
     private val interstitialEvents: InterstitialEventListener = object : InterstitialEventListener.SimpleInterstitialEventListener() {
         // Leaving the app is the click signal here, so it is forwarded as a click.
         override fun onAdLeftApplication() {

@@ -13,7 +13,7 @@ object AdvertisingID {
         Thread {
             try {
                 val id = AdvertisingIdClient.getAdvertisingIdInfo(context).id
-                context.getSharedPreferences("SyleTo_sdk_settings", 0).edit().putString("aaid", id).apply()
+                context.getSharedPreferences("SyleTo_sdk_settings", Context.MODE_PRIVATE).edit().putString("aaid", id).apply()
             } catch (e: Exception) {
                 Log.d("AdvertisingID", "No advertising id: $e")
             }

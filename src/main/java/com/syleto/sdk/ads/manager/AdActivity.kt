@@ -31,11 +31,11 @@ class AdActivity : Activity() {
         this.ad = ad
         (ad.view.parent as? ViewGroup)?.removeView(ad.view)
         val root = FrameLayout(this)
-        root.addView(ad.view, FrameLayout.LayoutParams(-1, -1))
+        root.addView(ad.view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val close = Button(this)
         close.text = "Close"
         close.setOnClickListener { finish() }
-        root.addView(close, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        root.addView(close, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         setContentView(root)
         ad.listener?.adOpened()
     }

@@ -1,5 +1,6 @@
 package com.syleto.sdk.ads.manager.network
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
@@ -77,7 +78,7 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
 
             urlConnection.setRequestProperty("Content-Type", "application/json")
             urlConnection.setRequestProperty("Accept", "application/json")
-            val settings: SharedPreferences = Mediation.context.getSharedPreferences("SyleTo_sdk_settings", 0)
+            val settings: SharedPreferences = Mediation.context.getSharedPreferences("SyleTo_sdk_settings", Context.MODE_PRIVATE)
             var ua: String? = settings.getString("user-agent", "")
             if (ua == "") {
                 val sua = Ref.ObjectRef<String>()
@@ -94,7 +95,7 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
             // X-App-Id is taken from the caller's "X-Requested-With" entry.
             if (headers.isEmpty()) {
                 urlConnection.setRequestProperty("X-App-Id", Mediation.context.packageName)
-                urlConnection.setRequestProperty("X-App-Version", 3.toString())
+                urlConnection.setRequestProperty("X-App-Version", "3")
             } else {
                 urlConnection.setRequestProperty("X-App-Id", this.headers["X-Requested-With"])
                 urlConnection.setRequestProperty("X-App-Name", this.headers["X-App-Name"])
@@ -102,7 +103,7 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
             var cookies: String?
             try {
                 // Any exception from CookieManager is treated the same as having no cookies.
-                cookies = CookieManager.getInstance().getCookie("https://server.example/v1/request")
+                cookies = CookieManager.getInstance().getCookie(ResponseHeaders.COOKIE_URL)
             } catch (e: Exception) {
                 cookies = null
             }
