@@ -162,20 +162,20 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
         } catch (e: SocketTimeoutException) {
             errmsg = "Connection to ad server timed out."
         } catch (e: IOException) {
-            Log.e("AdRequest", "Ad couldn\\'t be fetched due to io error, probably http related.")
+            Log.e("AdRequest", "Ad couldn't be fetched due to io error, probably http related.")
             errmsg = e.toString()
 
         } catch (e: SecurityException) {
             errmsg = "The SDK needs permission INTERNET in the host app."
 
         } catch (e: IllegalArgumentException) {
-            errmsg = "Couldn\\'t reach the ad server even though network connectivity was detected. Is the server down?"
+            errmsg = "Couldn't reach the ad server even though network connectivity was detected. Is the server down?"
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
-            errmsg = "Ad couldn\\'t be fetched due to OutofMemory, see above trace."
+            errmsg = "Ad couldn't be fetched due to OutofMemory, see above trace."
         } catch (e: Exception) {
             e.printStackTrace()
-            errmsg = "Ad couldn\\'t be fetched due to unknown exception, see above trace."
+            errmsg = "Ad couldn't be fetched due to unknown exception, see above trace."
         }
 
         Log.e("AdRequest", errmsg)
