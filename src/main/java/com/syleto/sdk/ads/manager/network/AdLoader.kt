@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.FutureTask
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Performs an request for an advertising configuration. Any URL can be supplied, however the
@@ -81,13 +81,12 @@ internal class AdLoader(private val executor: ExecutorService, private val liste
             val settings: SharedPreferences = Mediation.context.getSharedPreferences("SyleTo_sdk_settings", Context.MODE_PRIVATE)
             var ua: String? = settings.getString("user-agent", "")
             if (ua == "") {
-                val sua = Ref.ObjectRef<String>()
-                sua.element = ua
+                val userAgent = AtomicReference<String>(ua)
                 // Waits for the UI thread to fill in the user agent before it is read.
-                val task = FutureTask(UserAgentRunnable(sua), null)
+                val task = FutureTask(UserAgentRunnable(userAgent), null)
                 Mediation.activity.runOnUiThread(task)
                 task.get()
-                ua = sua.element
+                ua = userAgent.get()
                 settings.edit().putString("user-agent", ua).apply()
             }
             urlConnection.setRequestProperty("User-Agent", ua)

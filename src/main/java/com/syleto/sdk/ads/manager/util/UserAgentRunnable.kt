@@ -2,13 +2,13 @@ package com.syleto.sdk.ads.manager.util
 
 import android.webkit.WebSettings
 import com.syleto.sdk.Mediation
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Fills the ref with the WebView user agent; WebSettings wants the UI thread.
+ * Fills the reference with the WebView user agent; WebSettings wants the UI thread.
  */
-class UserAgentRunnable(private val ref: Ref.ObjectRef<String>) : Runnable {
+class UserAgentRunnable(private val userAgent: AtomicReference<String>) : Runnable {
     override fun run() {
-        ref.element = WebSettings.getDefaultUserAgent(Mediation.context)
+        userAgent.set(WebSettings.getDefaultUserAgent(Mediation.context))
     }
 }
