@@ -59,8 +59,7 @@ object Request {
                             println("POST Failed add to queue")
                         }
                         is Result.Success -> {
-                            val data = result.get()
-                            println(data)
+                            println(result.get())
                         }
                     }
                 }
@@ -117,8 +116,7 @@ object Request {
                         status = false
                     }
                     is Result.Success -> {
-                        val data = result.get()
-                        println(data)
+                        println(result.get())
                     }
                 }
             }

@@ -35,8 +35,7 @@ class ConfirmDialog {
 
         // Reading an unset privacyUrl throws, and GDPR.showDialog catches exceptions from this
         // call.
-        val thisPrivacyUrl: URL = privacyUrl
-        form = ConsentForm.Builder(activity, thisPrivacyUrl)
+        form = ConsentForm.Builder(activity, privacyUrl)
             .withListener(object : ConsentFormListener() {
                 override fun onConsentFormLoaded() {
                     // Consent form loaded successfully.

@@ -34,8 +34,7 @@ class GDPR {
             .responseString { _, _, result ->
                 when (result) {
                     is Result.Failure -> {
-                        val ex = result.error
-                        println(ex)
+                        println(result.error)
                         // Treat the user's location as unknown when the check fails
                         response = "{\"is_request_in_eea_or_unknown\":true}"
                     }
